@@ -167,14 +167,11 @@ public class Mens extends MIDlet implements CommandListener, ItemStateListener {
         //initialize the calendar with the selected date.
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        // The positions below assume this slice holds the day at 0-1, the month abbreviation at
-        // 3-5 and the year at 7-10.
-        String tmp = cal.toString().substring(5, 17);
         
         //Assigning to the appropriate variables.
-        theDay = (Integer.parseInt(tmp.substring(0,2)));
-        theMonth = tmp.substring(3, 6);
-        theYear = (Integer.parseInt(tmp.substring(7,11)));
+        theDay = cal.get(Calendar.DAY_OF_MONTH);
+        theMonth = months[cal.get(Calendar.MONTH)];
+        theYear = cal.get(Calendar.YEAR);
         findNext();
         
     }
@@ -233,7 +230,7 @@ public class Mens extends MIDlet implements CommandListener, ItemStateListener {
         
         getDateOnly();
         // a and b keep the selected month when a date does not run past the month's end.
-        int a = indexMonth, b = indexMonth;
+        int a = indexMonth, b = indexMonth, fertileYear = theYear;
         
         //Calculating nextDate and nextFertile.
         if(nextDate > (leap() ? daysLeap[indexMonth] : days[indexMonth])){
@@ -245,7 +242,6 @@ public class Mens extends MIDlet implements CommandListener, ItemStateListener {
                 indexMonth--;
                 if(indexMonth == 11){
                     theYear++;
-                    indexMonth = 0;
                     a = 0;
                 }
             } else{
@@ -254,7 +250,6 @@ public class Mens extends MIDlet implements CommandListener, ItemStateListener {
                 indexMonth--;
                 if(indexMonth == 11){
                     theYear++;
-                    indexMonth = 0;
                     a = 0;
                 }
             }
@@ -263,31 +258,31 @@ public class Mens extends MIDlet implements CommandListener, ItemStateListener {
         if(nextFertile > (leap() ? daysLeap[indexMonth] : days[indexMonth])){
             if(leap() == true){
                 nextFertile = nextFertile - daysLeap[indexMonth];
-                b = indexMonth++;
+                b = ++indexMonth;
                 indexMonth--;
                 if(indexMonth == 11){
-                    theYear++;
+                    fertileYear++;
                     indexMonth = 0;
-                    a = 0;
+                    b = 0;
                 }
             } else{
                 nextFertile = nextFertile - days[indexMonth]; 
-                b = indexMonth++;
+                b = ++indexMonth;
                 indexMonth--;
                 if(indexMonth == 11){
-                    theYear++;
+                    fertileYear++;
                     indexMonth = 0;  
-                    a = 0;
+                    b = 0;
                 }
             }            
         }
         
-        // Both dates are shown with the same theYear.
+        // The fertile date has its own year, as it can stay in December when the period does not.
         Alert result = new Alert("Result", "Your next menstrual period would"
                 + " be on \n" + nextDate + " " + months[a]
                 + " " + theYear + "\n" + "Your next fertility time would" + 
                 " be on " + "\n" + nextFertile + " " + months[b] 
-                + " " + theYear, null, AlertType.CONFIRMATION);
+                + " " + fertileYear, null, AlertType.CONFIRMATION);
         result.setTimeout(Alert.FOREVER);
         display.setCurrent(result);
     }

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Calendar;
 import java.util.Enumeration;
 
 import javax.microedition.lcdui.Alert;
@@ -99,6 +100,34 @@ public class MensTest {
         press("Calculate");
         Alert error = (Alert) waitFor("Error");
         assertEquals("Please enter a date before pressing Calculate", error.getString());
+    }
+
+    @Test
+    public void calculateWithDateShowsResult() throws Exception {
+        String[][] cases = {
+            // chosen day, month, year; next period; next fertile date
+            {"10", "3", "2026", "7 Apr 2026", "24 Mar 2026"},
+            {"20", "1", "2026", "17 Feb 2026", "3 Feb 2026"},
+            {"10", "12", "2026", "7 Jan 2027", "24 Dec 2026"},
+            {"20", "12", "2026", "17 Jan 2027", "3 Jan 2027"},
+            {"1", "2", "2024", "29 Feb 2024", "15 Feb 2024"},
+            {"1", "2", "2026", "1 Mar 2026", "15 Feb 2026"},
+        };
+        for (String[] c : cases) {
+            showList();
+            Form form = openCalendar();
+            Calendar chosen = Calendar.getInstance();
+            chosen.clear();
+            chosen.set(Integer.parseInt(c[2]), Integer.parseInt(c[1]) - 1, Integer.parseInt(c[0]), 12, 0);
+            DateField date = (DateField) form.get(0);
+            date.setDate(chosen.getTime());
+            date.notifyStateChanged();
+            press("Calculate");
+            String result = ((Alert) waitFor("Result")).getString();
+            assertEquals(c[0] + "." + c[1] + "." + c[2],
+                    "Your next menstrual period would be on \n" + c[3]
+                    + "\nYour next fertility time would be on \n" + c[4], result);
+        }
     }
 
     @Test
