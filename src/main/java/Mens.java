@@ -229,28 +229,29 @@ public class Mens extends MIDlet implements CommandListener, ItemStateListener {
     public void calculate() {        
         
         getDateOnly();
-        // a and b keep the selected month when a date does not run past the month's end.
-        int a = indexMonth, b = indexMonth, fertileYear = theYear;
+        // periodMonth and fertileMonth keep the selected month when a date does not run past the
+        // month's end.
+        int periodMonth = indexMonth, fertileMonth = indexMonth, fertileYear = theYear;
         
         //Calculating nextDate and nextFertile.
         if(nextDate > (leap() ? daysLeap[indexMonth] : days[indexMonth])){
             if(leap() == true){
                 nextDate = nextDate - daysLeap[indexMonth];
-                // a takes the following month and indexMonth is restored, so the fertile check
-                // below still measures against the selected month.
-                a = ++indexMonth;
+                // periodMonth takes the following month and indexMonth is restored, so the fertile
+                // check below still measures against the selected month.
+                periodMonth = ++indexMonth;
                 indexMonth--;
                 if(indexMonth == 11){
                     theYear++;
-                    a = 0;
+                    periodMonth = 0;
                 }
             } else{
                 nextDate = nextDate - days[indexMonth];
-                a = ++indexMonth;
+                periodMonth = ++indexMonth;
                 indexMonth--;
                 if(indexMonth == 11){
                     theYear++;
-                    a = 0;
+                    periodMonth = 0;
                 }
             }
         }
@@ -258,30 +259,30 @@ public class Mens extends MIDlet implements CommandListener, ItemStateListener {
         if(nextFertile > (leap() ? daysLeap[indexMonth] : days[indexMonth])){
             if(leap() == true){
                 nextFertile = nextFertile - daysLeap[indexMonth];
-                b = ++indexMonth;
+                fertileMonth = ++indexMonth;
                 indexMonth--;
                 if(indexMonth == 11){
                     fertileYear++;
                     indexMonth = 0;
-                    b = 0;
+                    fertileMonth = 0;
                 }
             } else{
                 nextFertile = nextFertile - days[indexMonth]; 
-                b = ++indexMonth;
+                fertileMonth = ++indexMonth;
                 indexMonth--;
                 if(indexMonth == 11){
                     fertileYear++;
                     indexMonth = 0;  
-                    b = 0;
+                    fertileMonth = 0;
                 }
             }            
         }
         
         // The fertile date has its own year, as it can stay in December when the period does not.
         Alert result = new Alert("Result", "Your next menstrual period would"
-                + " be on \n" + nextDate + " " + months[a]
+                + " be on \n" + nextDate + " " + months[periodMonth]
                 + " " + theYear + "\n" + "Your next fertility time would" + 
-                " be on " + "\n" + nextFertile + " " + months[b] 
+                " be on " + "\n" + nextFertile + " " + months[fertileMonth] 
                 + " " + fertileYear, null, AlertType.CONFIRMATION);
         result.setTimeout(Alert.FOREVER);
         display.setCurrent(result);
